@@ -173,7 +173,8 @@ public class Gs361StandIn {
         this.refusing = refusing;
     }
 
+    /** Ends the link as a phone reports a peer's disconnect: status 19, disconnected. */
     public void dropLink() {
-        shadowOf(gatt).notifyDisconnection(address);
+        app.onConnectionStateChange(gatt, 19, BluetoothProfile.STATE_DISCONNECTED);
     }
 }

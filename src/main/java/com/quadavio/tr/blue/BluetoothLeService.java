@@ -52,6 +52,7 @@ public class BluetoothLeService extends Service {
 	private BluetoothAdapter mBluetoothAdapter;
 	public BluetoothGatt mBluetoothGatt;
 	public String mBluetoothGattAddress;
+	private boolean mLinkUp;
 
 	public class LocalBinder extends Binder {
 		public BluetoothLeService getService() {
@@ -81,12 +82,16 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			Log.i(TAG, "connection state " + newState + ", status " + status);
+			// A link that had connected and goes down is a disconnect, whatever its status; an
+			// attempt that ends with an error before connecting is a failed connect.
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
+				mLinkUp = true;
 				broadcastUpdate(ACTION_GATT_CONNECTED);
 				gatt.discoverServices();
-			} else if (status != BluetoothGatt.GATT_SUCCESS) {
+			} else if (status != BluetoothGatt.GATT_SUCCESS && !mLinkUp) {
 				broadcastUpdate(ACTION_Connect_Fail);
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				mLinkUp = false;
 				broadcastUpdate(ACTION_GATT_DISCONNECTED);
 			}
 		}
@@ -146,6 +151,9 @@ public class BluetoothLeService extends Service {
 			return false;
 		}
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+		// One GATT client at a time: the one held so far is closed first.
+		close();
+		mLinkUp = false;
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		mBluetoothGattAddress = address;
 		return true;

@@ -506,9 +506,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case REQUEST_ENABLE_BT:
-				// Only REQUEST_ENABLE_BT is handled here. The location request uses
-				// PERMISSION_REQUEST_COARSE_LOCATION, so its result goes straight to super.
+			case PERMISSION_REQUEST_COARSE_LOCATION:
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 判断申请的权限是否通过
 					Toast.makeText(this, "蓝牙权限未开启,请设置", Toast.LENGTH_SHORT)
 							.show();
@@ -1008,7 +1006,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				sendDataWithPopWin();
 				break;
 			// The arc maximum drops to 15, so the value is clamped first. The stored setpoint then
-			// replaces it, and the invalid check here reads TempTimeSet, not TempProofSet.
+			// replaces it.
 			case R.id.fangdong_mode:
 				Log.i(TAG, "fangdong_mode");
 				setting_mode = 1;
@@ -1025,7 +1023,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				fangdong_mode
 						.setImageResource(R.drawable.ui361a_fangdong_select);
 
-				if (statusEntity.getTempTimeSet() > 30) {
+				if (statusEntity.getTempProofSet() > 30) {
 					bar_setting_temp.setCurrentValues(0);
 				} else {
 					bar_setting_temp
@@ -1046,7 +1044,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				handle_mode.setImageResource(R.drawable.ui361a_handle_select);
 				fangdong_mode.setImageResource(R.drawable.ui361a_fangdong);
 
-				if (statusEntity.getTempTimeSet() > 30) {
+				if (statusEntity.getTempHandSet() > 30) {
 					bar_setting_temp.setCurrentValues(0);
 				} else {
 					bar_setting_temp

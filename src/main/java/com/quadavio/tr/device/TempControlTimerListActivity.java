@@ -53,7 +53,7 @@ public class TempControlTimerListActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TimerEntity shown = timers.get(position);
 				TimerEntity te = timerDao.findTimerById(shown.getId());
-				te.setOnoff(shown.getOnoff() == StatusEntity.OPEN ? StatusEntity.CLOSE : StatusEntity.OPEN);
+				te.setOnoff(te.getOnoff() == StatusEntity.OPEN ? StatusEntity.CLOSE : StatusEntity.OPEN);
 				timerDao.updateTimer(te);
 				refresh();
 			}

@@ -173,14 +173,14 @@ public class TimerDao
         {
             // The id is an int, so concatenating it into the SQL cannot add other query text.
             Cursor cursor = db.rawQuery("select * from timer where id = " + id,null);
-            // If several rows ever matched, the last one read would win; onoff is not read here,
-            // so it keeps its default.
+            // If several rows ever matched, the last one read would win.
             while(cursor.moveToNext())
             {
                te.setId(cursor.getInt(cursor.getColumnIndex("id")));
                te.setHou(cursor.getInt(cursor.getColumnIndex("hou")));
                te.setMin(cursor.getInt(cursor.getColumnIndex("min")));
                te.setTemperature(Float.parseFloat(cursor.getString(cursor.getColumnIndex("temperature"))));
+               te.setOnoff(cursor.getInt(cursor.getColumnIndex("onoff")));
                te.setMon(cursor.getInt(cursor.getColumnIndex("mon")));
                te.setTue(cursor.getInt(cursor.getColumnIndex("tue")));
                te.setWed(cursor.getInt(cursor.getColumnIndex("wed")));

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,11 +216,18 @@ public class TempControlDetail2ActivityTest {
     public void threeFailedConnectionsShowTheDeviceOffline() {
         thermostat.refuseConnections(true);
         start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("蓝牙权限未开启,请设置", ShadowToast.getTextOfLatestToast());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         waitFor(() -> ((ImageView) activity.findViewById(R.id.deviceOnOffLine)).getDrawable() != null, 12);
         assertEquals(R.drawable.device_offline, picture(R.id.deviceOnOffLine));
         assertEquals(3, shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
         assertFalse(waitDialogShowing());
+        assertEquals(R.drawable.ui361a_timer, picture(R.id.timer_mode));
+        assertEquals(R.drawable.ui361a_handle, picture(R.id.handle_mode));
+        assertEquals(R.drawable.ui361a_fangdong, picture(R.id.fangdong_mode));
     }
 
     @Test
@@ -260,7 +270,9 @@ public class TempControlDetail2ActivityTest {
         assertTrue(waitDialogShowing());
         waitFor(() -> !waitDialogShowing(), 5);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        assertEquals(2, shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
         assertEquals(R.drawable.device_online, picture(R.id.deviceOnOffLine));
     }
 
