@@ -130,14 +130,15 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
             } else if ("com.quadavio.tr.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 if (mBluetoothLeService != null) {
                     Log.i("Mservice追踪", mBluetoothLeService.getPackageName());
+                    displayGattServices(mBluetoothLeService.getSupportedGattServices());
                 } else {
                     Log.i("Mservice追踪", "不存在");
                 }
-                displayGattServices(mBluetoothLeService.getSupportedGattServices());
             } else if ("com.quadavio.tr.ACTION_DATA_AVAILABLE".equals(action)) {
                 // The data is tagged with the service's current GATT address, not one taken from
-                // the intent.
-                displayData(mBluetoothLeService.mBluetoothGattAddress, intent.getStringExtra("com.quadavio.tr.EXTRA_DATA"));
+                // the intent, so it is dropped while the service is not bound.
+                if (mBluetoothLeService != null)
+                    displayData(mBluetoothLeService.mBluetoothGattAddress, intent.getStringExtra("com.quadavio.tr.EXTRA_DATA"));
             } else if ("com.quadavio.tr.ACTION_GATT_DEVICE_DISCOVERED".equals(action)) {
                 // 监听扫描到蓝牙设备时的广播
                 DiscoverGattDevice(intent.getStringExtra("com.quadavio.tr.mBluetoothDevice"),
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                     doorName.setSelected(true);
 
                     TextView doorAddress = (TextView) convertView.findViewById(R.id.cellScenceId);
-                    doorName.setTextColor(getContext().getResources().getColor(R.color.text_desc));
+                    doorAddress.setTextColor(getContext().getResources().getColor(R.color.text_desc));
                     doorAddress.setText(item.getDeviceid());
                     doorAddress.setSelected(true);
 
@@ -555,7 +556,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
             unregisterReceiver(mGattUpdateReceiver);
             // 注销servie
             unbindService(mServiceConnection);
-            mBluetoothLeService.close();
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.close();
+            }
             mBluetoothLeService = null;
             if (handler != null) {
                 // Removing pending runs of updateTimer ends its self-repeating loop when the

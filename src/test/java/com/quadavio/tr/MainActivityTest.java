@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        if (!activity.isFinishing()) {
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
@@ -96,13 +96,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aScanBeforeTheServiceIsBoundShowsTheAlert() {
+    public void beforeTheServiceIsBoundAScanShowsTheAlertAndNothingCrashes() {
+        Phone.prepare();
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(app, BluetoothLeService.class));
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         activity = controller.get();
         activity.findViewById(R.id.detailEdit).performClick();
         assertEquals(activity.getString(R.string.scan_alert), ShadowToast.getTextOfLatestToast());
+        app.sendBroadcast(new Intent("com.quadavio.tr.ACTION_GATT_SERVICES_DISCOVERED"));
+        app.sendBroadcast(new Intent("com.quadavio.tr.ACTION_DATA_AVAILABLE")
+                .putExtra("com.quadavio.tr.EXTRA_DATA", "AA BB 01 A1"));
+        waitFor(() -> true, 1);
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

@@ -382,6 +382,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 
 		try {
 			if (statusEntity.getConnected() == 1) {
+				closeDialog();
 				Toast.makeText(this, "disconnected", Toast.LENGTH_SHORT).show();
 			} else {
 				// 开始计时，约5秒内未得到设置响应则认为设置失败
@@ -595,10 +596,10 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 						switch (position) {
 							case 0:
 								Log.i(TAG, "连接设备");
-								connectDevice();
 								progressDialog = new ProgressDialog(TempControlDetail2Activity.this,
 										getString(R.string.connect_dialog_message));
 								progressDialog.show();
+								connectDevice();
 								break;
 							case 1:
 								ECAlertDialog.buildAlert(
@@ -738,7 +739,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 	 */
 	private void connectDevice() {
 		Log.i(TAG, "connectDevice():deviceid" + statusEntity.getDeviceid());
-		if (!mBluetoothLeService.connect(statusEntity.getDeviceid())) {
+		if (mBluetoothLeService == null || !mBluetoothLeService.connect(statusEntity.getDeviceid())) {
 			closeDialog();
 			Toast.makeText(this, getString(R.string.connect_creat_alert),
 					Toast.LENGTH_LONG).show();
@@ -1210,8 +1211,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 		connectedDeviceSon();
 	}
 	/**
-	 * Waits 2 s on a plain thread and then connects. connectDevice can call closeDialog and Toast
-	 * from this thread, not the main thread. It also fails if the service has not bound yet.
+	 * Waits 2 s on a plain thread and then connects on the main thread. If the service has not
+	 * bound yet, or was released in onDestroy, the connect fails with the connect_creat_alert toast.
 	 */
 	private void connectedDeviceSon() {
 		new Thread(new Runnable() {
@@ -1222,7 +1223,12 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				connectDevice();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						connectDevice();
+					}
+				});
 			}
 		}).start();
 	}

@@ -256,7 +256,7 @@ public class StatusDao {
             status.setBatteryt(cursor.getString(cursor.getColumnIndex("batteryt")));
             list.add(status);
         }
-        // The cursor is never closed, only the database.
+        cursor.close();
         db.close();
         return list;
     }

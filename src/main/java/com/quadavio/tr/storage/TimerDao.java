@@ -44,7 +44,7 @@ public class TimerDao
             ContentValues cv = new ContentValues();
             
             // A zero or null field is never written, so the column falls back to its table
-            // default; zero cannot be stored explicitly through this method.
+            // default; temperature has none, so it is always written.
             if (entity.getHou() != 0)
             {
                 cv.put("hou", entity.getHou());
@@ -55,10 +55,7 @@ public class TimerDao
                 cv.put("min", entity.getMin());
             }
             
-            if (entity.getTemperature() != 0)
-            {
-                cv.put("temperature", entity.getTemperature());
-            }
+            cv.put("temperature", entity.getTemperature());
             
             if (entity.getOnoff() != 0)
             {
@@ -214,62 +211,18 @@ public class TimerDao
             //ContentValues初始化，本质是一个Map  
             ContentValues cv = new ContentValues();
             
-            // As in insertTimer, zero and null mean "leave unchanged", so a field cannot be set
-            // back to zero this way.
-            if (te.getHou() != 0)
-            {
-                cv.put("hou", te.getHou());
-            }
-            
-            if (te.getMin() != 0)
-            {
-                cv.put("min", te.getMin());
-            }
-            
-            if (te.getTemperature() != 0)
-            {
-            	cv.put("temperature", te.getTemperature());
-            }
-            
-            if (te.getOnoff() != 0)
-            {
-                cv.put("onoff", te.getOnoff());
-            }
-            
-            if (te.getMon() != 0)
-            {
-                cv.put("mon", te.getMon());
-            }
-            
-            if (te.getTue() != 0)
-            {
-                cv.put("tue", te.getTue());
-            }
-            
-            if (te.getWed() != 0)
-            {
-                cv.put("wed", te.getWed());
-            }
-            
-            if (te.getThu() != 0)
-            {
-                cv.put("thu", te.getThu());
-            }
-            
-            if (te.getFri() != 0)
-            {
-            	cv.put("fri", te.getFri());
-            }
-            
-            if (te.getSat() != 0)
-            {
-                cv.put("sat", te.getSat());
-            }
-            
-            if (te.getSun() != 0)
-            {
-            	cv.put("sun", te.getSun());
-            }
+            // Every number is written, zero too; a null string means "leave unchanged".
+            cv.put("hou", te.getHou());
+            cv.put("min", te.getMin());
+            cv.put("temperature", te.getTemperature());
+            cv.put("onoff", te.getOnoff());
+            cv.put("mon", te.getMon());
+            cv.put("tue", te.getTue());
+            cv.put("wed", te.getWed());
+            cv.put("thu", te.getThu());
+            cv.put("fri", te.getFri());
+            cv.put("sat", te.getSat());
+            cv.put("sun", te.getSun());
             
             if (te.getDeviceid() != null)
             {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.quadavio.tr.MainActivity;
 import com.quadavio.tr.R;
+import com.quadavio.tr.blue.BluetoothLeService;
 import com.quadavio.tr.commonview.ColorArcProgressBar;
 import com.quadavio.tr.commonview.ECAlertDialog;
 import com.quadavio.tr.entity.StatusEntity;
@@ -68,7 +70,9 @@ public class TempControlDetail2ActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void start() {
@@ -238,6 +242,7 @@ public class TempControlDetail2ActivityTest {
         int frames = thermostat.received().size();
         activity.findViewById(R.id.handle_mode).performClick();
         assertEquals("disconnected", ShadowToast.getTextOfLatestToast());
+        assertFalse(waitDialogShowing());
         assertEquals(frames, thermostat.received().size());
     }
 
@@ -255,6 +260,18 @@ public class TempControlDetail2ActivityTest {
         waitFor(() -> !waitDialogShowing(), 5);
         assertEquals(15f, arc().getCurrentValues(), 0);
         assertEquals(15f, thermostat.proofSet, 0);
+    }
+
+    @Test
+    public void withoutTheServiceAConnectFailsAndClosesItsDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(app, BluetoothLeService.class));
+        start();
+        String failed = activity.getString(R.string.connect_creat_alert);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 5);
+        assertFalse(waitDialogShowing());
+        menu(0);
+        assertFalse(waitDialogShowing());
     }
 
     private void menu(int item) {

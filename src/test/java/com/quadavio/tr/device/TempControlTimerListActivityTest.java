@@ -61,6 +61,20 @@ public class TempControlTimerListActivityTest {
         assertEquals("07:30  20.5°C  Mon Tue Wed Thu Fri Sat Sun on", row(list));
     }
 
+    @Test
+    public void aTimerKeepsItsZeroValues() {
+        TimerDao dao = new TimerDao(RuntimeEnvironment.getApplication());
+        TimerEntity te = new TimerEntity();
+        te.setDeviceid(ADDRESS);
+        te.setHou(7);
+        dao.insertTimer(te);
+        TimerEntity stored = dao.findAllTimer().get(0);
+        assertEquals(0f, stored.getTemperature(), 0);
+        stored.setHou(0);
+        dao.updateTimer(stored);
+        assertEquals(0, dao.findTimerById(stored.getId()).getHou());
+    }
+
     private String row(ListView list) {
         return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
     }
