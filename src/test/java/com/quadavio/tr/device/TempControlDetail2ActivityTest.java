@@ -70,9 +70,7 @@ public class TempControlDetail2ActivityTest {
 
     @After
     public void tearDown() {
-        if (!activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
     }
 
     private void start() {
