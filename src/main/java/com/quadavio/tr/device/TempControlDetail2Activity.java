@@ -820,10 +820,10 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				tongsuo_check.setChecked(false);
 			}
 
-			// getAouto selects the mode. 1 is proof with a maximum of 15, 2 is timer, 3 is hand,
+			// getAuto selects the mode. 1 is proof with a maximum of 15, 2 is timer, 3 is hand,
 			// and 4 is install, which shows a dialog instead of a setpoint. A setpoint above 30 is
 			// treated as invalid and shown as 0.
-			switch (statusEntity.getAouto()) {
+			switch (statusEntity.getAuto()) {
 				case 1:
 					setting_mode = 1;
 
@@ -1032,7 +1032,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				}
 				Log.i(TAG, "onclick proof" + statusEntity.getTempProofSet());
 
-				statusEntity.setAouto(1);
+				statusEntity.setAuto(1);
 				sendDataWithPopWin();
 				break;
 			case R.id.handle_mode:
@@ -1053,7 +1053,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				}
 				Log.i(TAG, "onclick hand" + statusEntity.getTempHandSet());
 
-				statusEntity.setAouto(3);
+				statusEntity.setAuto(3);
 				sendDataWithPopWin();
 				break;
 			case R.id.timer_mode:
@@ -1083,7 +1083,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					bar_setting_temp
 							.setCurrentValues(statusEntity.getTempTimeSet());
 				}
-				statusEntity.setAouto(2);
+				statusEntity.setAuto(2);
 				Log.i(TAG, "onclick auto" + statusEntity.getTempTimeSet());
 
 				sendDataWithPopWin();
@@ -1158,7 +1158,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 		statusEntity.setValve(valve_check.isChecked() ? 3 : 1);
 		statusEntity.setWindow(window_check.isChecked() ? 3 : 1);
 		statusEntity.setLock(tongsuo_check.isChecked() ? 3 : 1);
-		statusEntity.setAouto(setting_mode);
+		statusEntity.setAuto(setting_mode);
 		setCommandSend(statusEntity);
 	}
 

@@ -22,10 +22,7 @@ public class StatusEntity {
 	private int signal;
 	private int battery;
 	private int timer;
-	private int aouto;
-	/**
-	 * Only aouto differs in spelling from its column: StatusDao maps it to the "auto" column.
-	 */
+	private int auto;
 	private int proof;
 	/**
 	 * The install column is declared varchar, but StatusDao reads it with getInt.
@@ -212,11 +209,11 @@ public class StatusEntity {
 	public void setTimer(int timer) {
 		this.timer = timer;
 	}
-	public int getAouto() {
-		return aouto;
+	public int getAuto() {
+		return auto;
 	}
-	public void setAouto(int aouto) {
-		this.aouto = aouto;
+	public void setAuto(int auto) {
+		this.auto = auto;
 	}
 	public int getProof() {
 		return proof;
@@ -249,7 +246,7 @@ public class StatusEntity {
 				", signal=" + signal +
 				", battery=" + battery +
 				", timer=" + timer +
-				", aouto=" + aouto +
+				", auto=" + auto +
 				", proof=" + proof +
 				", install=" + install +
 				", valve=" + valve +

@@ -69,7 +69,7 @@ public class StatusDao {
                 status.setSignal(cursor.getInt(cursor.getColumnIndex("signal")));
                 status.setBattery(cursor.getInt(cursor.getColumnIndex("battery")));
                 status.setTimer(cursor.getInt(cursor.getColumnIndex("timer")));
-                status.setAouto(cursor.getInt(cursor.getColumnIndex("auto")));
+                status.setAuto(cursor.getInt(cursor.getColumnIndex("auto")));
                 status.setProof(cursor.getInt(cursor.getColumnIndex("proof")));
                 status.setValve(cursor.getInt(cursor.getColumnIndex("valve")));
                 status.setLock(cursor.getInt(cursor.getColumnIndex("lock")));
@@ -111,7 +111,7 @@ public class StatusDao {
                 status.setSignal(cursor.getInt(cursor.getColumnIndex("signal")));
                 status.setBattery(cursor.getInt(cursor.getColumnIndex("battery")));
                 status.setTimer(cursor.getInt(cursor.getColumnIndex("timer")));
-                status.setAouto(cursor.getInt(cursor.getColumnIndex("auto")));
+                status.setAuto(cursor.getInt(cursor.getColumnIndex("auto")));
                 status.setProof(cursor.getInt(cursor.getColumnIndex("proof")));
                 status.setInstall(cursor.getInt(cursor.getColumnIndex("install")));
                 status.setValve(cursor.getInt(cursor.getColumnIndex("valve")));
@@ -158,8 +158,8 @@ public class StatusDao {
             values.put("battery", status.getBattery());
             if (status.getTimer() != 0)
                 values.put("timer", status.getTimer());
-            if (status.getAouto() != 0)
-                values.put("auto", status.getAouto());
+            if (status.getAuto() != 0)
+                values.put("auto", status.getAuto());
             if (status.getProof() != 0)
                 values.put("proof", status.getProof());
             if (status.getInstall() != 0)
@@ -230,7 +230,7 @@ public class StatusDao {
             status.setSignal(cursor.getInt(cursor.getColumnIndex("signal")));
             status.setBattery(cursor.getInt(cursor.getColumnIndex("battery")));
             status.setTimer(cursor.getInt(cursor.getColumnIndex("timer")));
-            status.setAouto(cursor.getInt(cursor.getColumnIndex("auto")));
+            status.setAuto(cursor.getInt(cursor.getColumnIndex("auto")));
             status.setProof(cursor.getInt(cursor.getColumnIndex("proof")));
             status.setInstall(cursor.getInt(cursor.getColumnIndex("install")));
             status.setValve(cursor.getInt(cursor.getColumnIndex("valve")));

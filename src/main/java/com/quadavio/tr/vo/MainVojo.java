@@ -7,7 +7,7 @@ public class MainVojo {
      * create two.
      */
     private static MainVojo instance;
-    public int battery,valve,timer,lock,proof,window,aouto,signal;
+    public int battery,valve,timer,lock,proof,window,auto,signal;
 
     public static MainVojo getInstance() {
         if (instance == null) {

@@ -147,7 +147,7 @@ public class TempControlDetail2ActivityTest {
         waitFor(() -> !waitDialogShowing(), 5);
         assertEquals(1, thermostat.mode);
         assertEquals(0xA3, lastFrame()[3] & 0xff);
-        assertEquals(1, stored().getAouto());
+        assertEquals(1, stored().getAuto());
         assertEquals(R.drawable.ui361a_fangdong_select, picture(R.id.fangdong_mode));
         assertEquals(8f, arc().getCurrentValues(), 0);
     }

@@ -59,7 +59,7 @@ public class TrCommand {
 	}
 
 	public static byte[] toCommandByte(StatusEntity status) {
-		return frame(CMD_SET, status.getAouto(), half(status.getTempTimeSet()),
+		return frame(CMD_SET, status.getAuto(), half(status.getTempTimeSet()),
 				half(status.getTempHandSet()), half(status.getTempProofSet()),
 				status.getWindow(), status.getValve(), status.getLock());
 	}
@@ -98,7 +98,7 @@ public class TrCommand {
 			}
 			status.setSignal(p[0]);
 			status.setBattery(p[1]);
-			status.setAouto(p[2]);
+			status.setAuto(p[2]);
 			status.setValve(p[3]);
 			status.setWindow(p[4]);
 			status.setLock(p[5]);

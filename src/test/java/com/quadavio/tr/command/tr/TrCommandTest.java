@@ -17,7 +17,7 @@ public class TrCommandTest {
     @Test
     public void aSetFrameCarriesHalfDegreesAndItsReplyIsFlaggedOnTheSameEntity() {
         StatusEntity status = new StatusEntity();
-        status.setAouto(StatusEntity.PROOF_MODEL);
+        status.setAuto(StatusEntity.PROOF_MODEL);
         status.setTempTimeSet(20.5f);
         status.setTempHandSet(21f);
         status.setTempProofSet(7.5f);
