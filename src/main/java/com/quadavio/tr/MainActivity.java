@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         // appears.
         if (OpenDialog == false) {
             Log.i(TAG, "dialog scan device" + mBluetoothDeviceAddress);
-            if ("GS361-H01".equalsIgnoreCase(mBluetoothDevice)) {
+            if (StatusEntity.TD_NAME.equalsIgnoreCase(mBluetoothDevice)) {
                 mLeDeviceListAdapter.addDevice(mBluetoothDevice, mBluetoothDeviceAddress);
                 mLeDeviceListAdapter.notifyDataSetChanged();
             }
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                 scanLeDevice(false);
                 // Connecting starts before newStatus is filled in. The connected broadcast reads
                 // newStatus, so the catch in the receiver covers the case where it arrives first.
-                if ("GS361-H01".equalsIgnoreCase(mLeDeviceListAdapter.getDeviceName(position))) {
+                if (StatusEntity.TD_NAME.equalsIgnoreCase(mLeDeviceListAdapter.getDeviceName(position))) {
                     mBluetoothLeService.connect(mLeDeviceListAdapter.getDevice(position));
                     newStatus = new StatusEntity();
                     newStatus.setDeviceid(mLeDeviceListAdapter.getDevice(position));

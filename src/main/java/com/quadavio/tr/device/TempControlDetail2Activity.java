@@ -824,8 +824,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			// and 4 is install, which shows a dialog instead of a setpoint. A setpoint above 30 is
 			// treated as invalid and shown as 0.
 			switch (statusEntity.getAuto()) {
-				case 1:
-					setting_mode = 1;
+				case StatusEntity.PROOF_MODEL:
+					setting_mode = StatusEntity.PROOF_MODEL;
 
 					timer_mode.setImageResource(R.drawable.ui361a_timer);
 					handle_mode.setImageResource(R.drawable.ui361a_handle);
@@ -845,8 +845,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					}
 					Log.i(TAG, "show proof" + statusEntity.getTempProofSet());
 					break;
-				case 2:
-					setting_mode = 2;
+				case StatusEntity.AUTO_MODEL:
+					setting_mode = StatusEntity.AUTO_MODEL;
 
 					timer_mode
 							.setImageResource(R.drawable.ui361a_timer_select);
@@ -866,8 +866,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					}
 					Log.i(TAG, "show auto" + statusEntity.getTempTimeSet());
 					break;
-				case 3:
-					setting_mode = 3;
+				case StatusEntity.HAND_MODEL:
+					setting_mode = StatusEntity.HAND_MODEL;
 
 					timer_mode.setImageResource(R.drawable.ui361a_timer);
 					handle_mode
@@ -887,9 +887,9 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					}
 					Log.i(TAG, "show hand" + statusEntity.getTempHandSet());
 					break;
-				case 4:
+				case StatusEntity.INSTALL_MODEL:
 					showStatus.setText(getResources().getString(R.string.install_mode));
-					setting_mode = 4;
+					setting_mode = StatusEntity.INSTALL_MODEL;
 
 					timer_mode.setImageResource(R.drawable.ui361a_timer);
 					handle_mode
@@ -935,7 +935,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 
 			bar_setting_temp.setSubCurrentValues(0);
 
-			setting_mode = 3;
+			setting_mode = StatusEntity.HAND_MODEL;
 
 			timer_mode.setImageResource(R.drawable.ui361a_timer);
 			handle_mode.setImageResource(R.drawable.ui361a_handle_select);
@@ -1010,7 +1010,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			// replaces it.
 			case R.id.fangdong_mode:
 				Log.i(TAG, "fangdong_mode");
-				setting_mode = 1;
+				setting_mode = StatusEntity.PROOF_MODEL;
 				float tempcurrent = bar_setting_temp.getCurrentValues();
 				bar_setting_temp.setMaxValues(15);
 				if (tempcurrent >= 15) {
@@ -1032,12 +1032,12 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				}
 				Log.i(TAG, "onclick proof" + statusEntity.getTempProofSet());
 
-				statusEntity.setAuto(1);
+				statusEntity.setAuto(StatusEntity.PROOF_MODEL);
 				sendDataWithPopWin();
 				break;
 			case R.id.handle_mode:
 				Log.i(TAG, "handle_mode");
-				setting_mode = 3;
+				setting_mode = StatusEntity.HAND_MODEL;
 				float tempcurrent2 = bar_setting_temp.getCurrentValues();
 				bar_setting_temp.setMaxValues(30);
 				bar_setting_temp.setCurrentValues(tempcurrent2);
@@ -1053,21 +1053,21 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 				}
 				Log.i(TAG, "onclick hand" + statusEntity.getTempHandSet());
 
-				statusEntity.setAuto(3);
+				statusEntity.setAuto(StatusEntity.HAND_MODEL);
 				sendDataWithPopWin();
 				break;
 			case R.id.timer_mode:
 				Log.i(TAG, "timer_mode");
 				// Tapping timer while already in timer mode opens the schedule list. The setpoint
 				// is still resent afterwards.
-				if (setting_mode == 2) {
+				if (setting_mode == StatusEntity.AUTO_MODEL) {
 					Intent timer = new Intent(TempControlDetail2Activity.this,
 							TempControlTimerListActivity.class);
 					timer.putExtra("eqid", statusEntity.getDeviceid());
 					startActivity(timer);
 
 				} else {
-					setting_mode = 2;
+					setting_mode = StatusEntity.AUTO_MODEL;
 					float tempcurrent3 = bar_setting_temp.getCurrentValues();
 					bar_setting_temp.setMaxValues(30);
 					bar_setting_temp.setCurrentValues(tempcurrent3);
@@ -1083,7 +1083,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					bar_setting_temp
 							.setCurrentValues(statusEntity.getTempTimeSet());
 				}
-				statusEntity.setAuto(2);
+				statusEntity.setAuto(StatusEntity.AUTO_MODEL);
 				Log.i(TAG, "onclick auto" + statusEntity.getTempTimeSet());
 
 				sendDataWithPopWin();
@@ -1127,7 +1127,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 		// 当前设置
 		newStatus = new StatusEntity();
 		switch (setting_mode) {
-			case 1:
+			case StatusEntity.PROOF_MODEL:
 				Log.i(TAG,
 						"proof send:" + tempcurrent + ";"
 								+ statusEntity.getTempProofSet());
@@ -1135,7 +1135,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					statusEntity.setTempProofSet(tempcurrent);
 				}
 				break;
-			case 2:
+			case StatusEntity.AUTO_MODEL:
 				Log.i(TAG,
 						"auto send:" + tempcurrent + ";"
 								+ statusEntity.getTempTimeSet());
@@ -1143,7 +1143,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					statusEntity.setTempTimeSet(tempcurrent);
 				}
 				break;
-			case 3:
+			case StatusEntity.HAND_MODEL:
 				Log.i(TAG,
 						"hand send:" + tempcurrent + ";"
 								+ statusEntity.getTempHandSet());
