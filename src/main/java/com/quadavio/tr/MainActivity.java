@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.quadavio.tr.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 // OpenDialog is true only while progressDialog is showing. Checking it first keeps
                 // each close path from dismissing a dialog that was never created or is already
                 // gone.
@@ -122,30 +122,30 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                 } catch (Exception e) {
                     Log.i("MainActivity", "newStatus还没有创建好就发数据过来了");
                 }
-            } else if ("com.quadavio.tr.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 if (OpenDialog == true) {
                     OpenDialog = false;
                     progressDialog.dismiss();
                 }
-            } else if ("com.quadavio.tr.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 if (mBluetoothLeService != null) {
                     Log.i("Mservice追踪", mBluetoothLeService.getPackageName());
                     displayGattServices(mBluetoothLeService.getSupportedGattServices());
                 } else {
                     Log.i("Mservice追踪", "不存在");
                 }
-            } else if ("com.quadavio.tr.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 // The data is tagged with the service's current GATT address, not one taken from
                 // the intent, so it is dropped while the service is not bound.
                 if (mBluetoothLeService != null)
-                    displayData(mBluetoothLeService.mBluetoothGattAddress, intent.getStringExtra("com.quadavio.tr.EXTRA_DATA"));
-            } else if ("com.quadavio.tr.ACTION_GATT_DEVICE_DISCOVERED".equals(action)) {
+                    displayData(mBluetoothLeService.mBluetoothGattAddress, intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+            } else if (BluetoothLeService.ACTION_GATT_DEVICE_DISCOVERED.equals(action)) {
                 // 监听扫描到蓝牙设备时的广播
-                DiscoverGattDevice(intent.getStringExtra("com.quadavio.tr.mBluetoothDevice"),
-                        intent.getStringExtra("com.quadavio.tr.mBluetoothDeviceAddress"));
-            } else if ("com.quadavio.tr.ACTION_Enable".equals(action)) {
+                DiscoverGattDevice(intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE),
+                        intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS));
+            } else if (BluetoothLeService.ACTION_Enable.equals(action)) {
                 // 蓝牙未开启
-            } else if ("com.quadavio.tr.ACTION_Connect_Fail".equals(action)) {
+            } else if (BluetoothLeService.ACTION_Connect_Fail.equals(action)) {
                 // 连接失败时关闭对话框
                 if (progressDialog != null) {
                     OpenDialog = false;

@@ -97,12 +97,12 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			final String action = intent.getAction();
 
 			// ACTION_GATT_CONNECTED: connected to a GATT server.
-			if ("com.quadavio.tr.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				handler.sendEmptyMessage(CONNECT_SUCCESS);
 			}
 			// ACTION_GATT_DISCONNECTED:
 			// disconnected from a GATT server.
-			else if ("com.quadavio.tr.ACTION_GATT_DISCONNECTED"
+			else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				// Connection state 1 means disconnected and 3 means connected. setCommandSend
 				// refuses to write while the value is 1.
@@ -114,7 +114,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			}
 			// ACTION_GATT_SERVICES_DISCOVERED:
 			// discovered GATT services.
-			else if ("com.quadavio.tr.ACTION_GATT_SERVICES_DISCOVERED"
+			else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				// This enables FFF1 on the service before asking for status. The 500 ms delay
 				// gives the enable time to finish before the status read is written.
@@ -126,19 +126,19 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			// device.
 			// This can be a result of read
 			// or notification operations.
-			else if ("com.quadavio.tr.ACTION_DATA_AVAILABLE".equals(action)) {
+			else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 
 				displayData(
-						intent.getStringExtra("com.quadavio.tr.deviceId"),
-						intent.getStringExtra("com.quadavio.tr.EXTRA_DATA"));
-			} else if ("com.quadavio.tr.ACTION_GATT_DEVICE_DISCOVERED"
+						intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ID),
+						intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+			} else if (BluetoothLeService.ACTION_GATT_DEVICE_DISCOVERED
 					.equals(action)) {
 				DiscoverGattDevice(
-						intent.getStringExtra("com.quadavio.tr.mBluetoothDevice"),
-						intent.getStringExtra("com.quadavio.tr.mBluetoothDeviceAddress"));
-			} else if ("com.quadavio.tr.ACTION_Enable".equals(action)) {
+						intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE),
+						intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS));
+			} else if (BluetoothLeService.ACTION_Enable.equals(action)) {
 
-			} else if ("com.quadavio.tr.ACTION_Connect_Fail".equals(action)) {
+			} else if (BluetoothLeService.ACTION_Connect_Fail.equals(action)) {
 				Log.i(TAG, "连接失败");
 				handler.sendEmptyMessage(CONNECT_FAIL);
 			}
