@@ -611,7 +611,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 
 											}
 										},
@@ -619,7 +619,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 
 											@Override
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 												Log.i(TAG, "删除设备");
 												sd = new StatusDao(
 														TempControlDetail2Activity.this);
@@ -643,7 +643,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 												alertDialog.setDismissFalse(true);
 											}
 										},
@@ -651,8 +651,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 
 												String name = ((EditText) alertDialog
 														.getContent()

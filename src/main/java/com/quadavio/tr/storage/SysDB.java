@@ -80,7 +80,7 @@ public class SysDB extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Both tables are dropped before they are recreated, so an upgrade keeps no data. This is
 		// needed because the CREATE statements use "if not exists" and would otherwise leave the
 		// old columns in place.
