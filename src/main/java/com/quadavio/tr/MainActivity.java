@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -190,7 +189,6 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
     }
 
     private void DiscoverGattDevice(String mBluetoothDevice, String mBluetoothDeviceAddress) {
-        String mac = mBluetoothDeviceAddress.replaceAll(":", "");
         if (mBluetoothDevice == null) {
             mBluetoothDevice = "Unknow Device";
         }
@@ -270,7 +268,6 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         // The service is bound and also started, so it keeps running after unbinding in onDestroy.
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
         startService(gattServiceIntent);
-        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
     }
 
     private void initPromission() {
@@ -298,8 +295,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         String versionName = AppUtil.getVersionName(this);
         if (debug) {
             int versionCode = AppUtil.getVersionCode(this);
-            String versionName1 = versionName + "." + versionCode;
-            textView_version.setText(versionName1);
+            textView_version.setText(versionName + "." + versionCode);
         } else {
             textView_version.setText(versionName);
         }
@@ -334,16 +330,13 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
             protected void initListCell(final int position, View convertView, ViewGroup parent) {
                 StatusEntity item = (StatusEntity) deviceListAdapter.getItem(position);
                 try {
-                    ImageView arrow = (ImageView) convertView.findViewById(R.id.arrow);
                     TextView doorImage = (TextView) convertView.findViewById(R.id.cellScenceImage);
 
-                    String string = "";
                     int tempInt = position + 1;
                     // The label always has two digits: positions 0 to 8 show 01 to 09, and
                     // position 9 shows 10.
                     if (position < 9) {
-                        string = "0" + tempInt;
-                        doorImage.setText(string);
+                        doorImage.setText("0" + tempInt);
                     } else {
                         doorImage.setText(tempInt + "");
                     }
@@ -364,11 +357,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                 } catch (Exception e) {
                     // 出错时的条目显示
                     TextView doorImage = (TextView) convertView.findViewById(R.id.cellScenceImage);
-                    String string = "";
                     int tempInt = position + 1;
                     if (position < 9) {
-                        string = "0" + tempInt;
-                        doorImage.setText(string);
+                        doorImage.setText("0" + tempInt);
                     } else {
                         doorImage.setText(tempInt + "");
                     }
