@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
     }
 
     private void initBlueScan() {
-        ImageView detailEdit = (ImageView) findViewById(R.id.detailEdit);
+        ImageView detailEdit = findViewById(R.id.detailEdit);
         detailEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
     }
 
     private void initListView() {
-        startScan = (Button) findViewById(R.id.startScan);
-        listView = (SlideListView) findViewById(R.id.actModleList);
-        textView_version = (TextView) findViewById(R.id.version);
+        startScan = findViewById(R.id.startScan);
+        listView = findViewById(R.id.actModleList);
+        textView_version = findViewById(R.id.version);
         boolean debug = AppUtil.isApkInDebug(this);
         String versionName = AppUtil.getVersionName(this);
         if (debug) {
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
             protected void initListCell(final int position, View convertView, ViewGroup parent) {
                 StatusEntity item = (StatusEntity) deviceListAdapter.getItem(position);
                 try {
-                    TextView doorImage = (TextView) convertView.findViewById(R.id.cellScenceImage);
+                    TextView doorImage = convertView.findViewById(R.id.cellScenceImage);
 
                     int tempInt = position + 1;
                     // The label always has two digits: positions 0 to 8 show 01 to 09, and
@@ -341,22 +341,22 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                         doorImage.setText(tempInt + "");
                     }
 
-                    TextView doorName = (TextView) convertView.findViewById(R.id.cellScenceName);
+                    TextView doorName = convertView.findViewById(R.id.cellScenceName);
 
                     doorName.setText(item.getDevicename());
                     doorName.setSelected(true);
 
-                    TextView doorAddress = (TextView) convertView.findViewById(R.id.cellScenceId);
+                    TextView doorAddress = convertView.findViewById(R.id.cellScenceId);
                     doorAddress.setText(item.getDeviceid());
                     doorAddress.setSelected(true);
                     // A connected value above 0 hides the done button for that row.
                     if (item.getConnected() > 0) {
-                        Button done = (Button) convertView.findViewById(R.id.done);
+                        Button done = convertView.findViewById(R.id.done);
                         done.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     // 出错时的条目显示
-                    TextView doorImage = (TextView) convertView.findViewById(R.id.cellScenceImage);
+                    TextView doorImage = convertView.findViewById(R.id.cellScenceImage);
                     int tempInt = position + 1;
                     if (position < 9) {
                         doorImage.setText("0" + tempInt);
@@ -364,17 +364,17 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                         doorImage.setText(tempInt + "");
                     }
 
-                    ImageView arrow = (ImageView) convertView.findViewById(R.id.arrow);
+                    ImageView arrow = convertView.findViewById(R.id.arrow);
                     arrow.setVisibility(View.GONE);
 
-                    Button done = (Button) convertView.findViewById(R.id.done);
+                    Button done = convertView.findViewById(R.id.done);
                     done.setVisibility(View.GONE);
 
-                    TextView doorName = (TextView) convertView.findViewById(R.id.cellScenceName);
+                    TextView doorName = convertView.findViewById(R.id.cellScenceName);
                     doorName.setTextColor(getContext().getResources().getColor(R.color.text_desc));
                     doorName.setSelected(true);
 
-                    TextView doorAddress = (TextView) convertView.findViewById(R.id.cellScenceId);
+                    TextView doorAddress = convertView.findViewById(R.id.cellScenceId);
                     doorAddress.setTextColor(getContext().getResources().getColor(R.color.text_desc));
                     doorAddress.setText(item.getDeviceid());
                     doorAddress.setSelected(true);
@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
         int width = outSize.x;
         int height = outSize.y;
 
-        ListView mlist = (ListView) view.findViewById(R.id.popup_list);
-        Button cancel = (Button) view.findViewById(R.id.button11);
+        ListView mlist = view.findViewById(R.id.popup_list);
+        Button cancel = view.findViewById(R.id.button11);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

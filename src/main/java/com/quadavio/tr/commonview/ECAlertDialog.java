@@ -44,7 +44,7 @@ public class ECAlertDialog extends Dialog {
 	}
 
 	private void setButton(int id, CharSequence text, final OnClickListener listener, final int which) {
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -69,7 +69,7 @@ public class ECAlertDialog extends Dialog {
 	 */
 	@Override
 	public void setContentView(int layoutResID) {
-		FrameLayout frame = (FrameLayout) findViewById(R.id.dialog_content);
+		FrameLayout frame = findViewById(R.id.dialog_content);
 		mContent = LayoutInflater.from(getContext()).inflate(layoutResID, frame, false);
 		frame.addView(mContent);
 		findViewById(R.id.dialog_message).setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class ECAlertDialog extends Dialog {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView titleView = (TextView) findViewById(R.id.dialog_title);
+		TextView titleView = findViewById(R.id.dialog_title);
 		titleView.setText(title);
 		titleView.setVisibility(View.VISIBLE);
 	}

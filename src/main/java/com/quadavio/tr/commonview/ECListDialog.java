@@ -25,7 +25,7 @@ public class ECListDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ec_list_dialog);
-		ListView list = (ListView) findViewById(R.id.dialog_list);
+		ListView list = findViewById(R.id.dialog_list);
 		list.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item, items));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

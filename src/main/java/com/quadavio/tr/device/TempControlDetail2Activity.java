@@ -520,31 +520,31 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 	private Button btnConfirm;
 
 	private void initViewGuider() {
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
+		btnConfirm = findViewById(R.id.btnConfirm);
 
 		btnConfirm.setVisibility(View.INVISIBLE);
 
-		window_check = (CheckBox) findViewById(R.id.window_check);
-		valve_check = (CheckBox) findViewById(R.id.valve_check);
-		tongsuo_check = (CheckBox) findViewById(R.id.tongsuo_btn);
+		window_check = findViewById(R.id.window_check);
+		valve_check = findViewById(R.id.valve_check);
+		tongsuo_check = findViewById(R.id.tongsuo_btn);
 		window_check.setOnClickListener(this);
 		valve_check.setOnClickListener(this);
 		tongsuo_check.setOnClickListener(this);
 
-		valve_status = (ImageView) findViewById(R.id.valve_status);
-		window_status = (ImageView) findViewById(R.id.window_status);
-		tongsuo_status = (ImageView) findViewById(R.id.tongsuo_status);
+		valve_status = findViewById(R.id.valve_status);
+		window_status = findViewById(R.id.window_status);
+		tongsuo_status = findViewById(R.id.tongsuo_status);
 
-		timer_mode = (ImageView) findViewById(R.id.timer_mode);
-		handle_mode = (ImageView) findViewById(R.id.handle_mode);
-		fangdong_mode = (ImageView) findViewById(R.id.fangdong_mode);
+		timer_mode = findViewById(R.id.timer_mode);
+		handle_mode = findViewById(R.id.handle_mode);
+		fangdong_mode = findViewById(R.id.fangdong_mode);
 
 		timer_mode.setOnClickListener(this);
 		handle_mode.setOnClickListener(this);
 		fangdong_mode.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
 
-		bar_setting_temp = (ColorArcProgressBar) findViewById(R.id.setting_temp);
+		bar_setting_temp = findViewById(R.id.setting_temp);
 		bar_setting_temp
 				.setOnSeekArcChangeListener(new ColorArcProgressBar.OnSeekArcChangeListener() {
 					@Override
@@ -566,9 +566,9 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 					}
 				});
 
-		battay_text = (TextView) findViewById(R.id.quantitydesc);
+		battay_text = findViewById(R.id.quantitydesc);
 
-		back_img = (ImageView) findViewById(R.id.goBack);
+		back_img = findViewById(R.id.goBack);
 		back_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -580,7 +580,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			}
 		});
 
-		edt_txt = (ImageView) findViewById(R.id.detailEdit);
+		edt_txt = findViewById(R.id.detailEdit);
 		edt_txt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -689,7 +689,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 								alertDialog.setContentView(R.layout.edit_alert);
 								alertDialog.setTitle(getResources().getString(
 										R.string.update_name));
-								EditText edittext = (EditText) alertDialog
+								EditText edittext = alertDialog
 										.getContent().findViewById(R.id.tet);
 								edittext.setText(statusEntity.getDevicename());
 								edittext.setSelection(statusEntity
@@ -707,7 +707,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 
 		});
 
-		root = (RelativeLayout) findViewById(R.id.root);
+		root = findViewById(R.id.root);
 		// From API 19 the layout draws under the status bar. Padding by the status bar height
 		// keeps the content below it.
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -716,15 +716,15 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			root.setPadding(0, height, 0, 0);
 		}
 
-		showStatus = (TextView) findViewById(R.id.showStatus);
+		showStatus = findViewById(R.id.showStatus);
 
-		signal = (ImageView) findViewById(R.id.signalPosition);
-		quatity = (ImageView) findViewById(R.id.quantityPosition);
-		deviceLogo = (ImageView) findViewById(R.id.devicePosition);
+		signal = findViewById(R.id.signalPosition);
+		quatity = findViewById(R.id.quantityPosition);
+		deviceLogo = findViewById(R.id.devicePosition);
 		deviceLogo.setImageResource(R.drawable.detail14);
-		deviceOnOffLine = (ImageView) findViewById(R.id.deviceOnOffLine);
+		deviceOnOffLine = findViewById(R.id.deviceOnOffLine);
 
-		eq_name = (TextView) findViewById(R.id.eq_name);
+		eq_name = findViewById(R.id.eq_name);
 		eq_name.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		eq_name.setSelected(true);
 		eq_name.setFocusable(true);

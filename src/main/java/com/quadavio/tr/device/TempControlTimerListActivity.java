@@ -46,7 +46,7 @@ public class TempControlTimerListActivity extends AppCompatActivity {
 				return row;
 			}
 		};
-		ListView list = (ListView) findViewById(R.id.timer_list);
+		ListView list = findViewById(R.id.timer_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
