@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class SysDB extends SQLiteOpenHelper {
 
-	private String timer = "create table if not exists timer("
+	private String createTimerTable = "create table if not exists timer("
 			+ "    id integer primary key autoincrement,"
 			+ "    deviceid varchar(10),"
 			+ "    timername varchar(10),"
@@ -30,7 +30,7 @@ public class SysDB extends SQLiteOpenHelper {
 	 * Column names here must match the strings used in StatusDao. The temperature columns are
 	 * text, which is why StatusDao reads them through parseFloat.
 	 */
-	private String status = "create table if not exists status("
+	private String createStatusTable = "create table if not exists status("
 			+ "    id integer primary key autoincrement,"
 			+ "    signal integer default(1),"
 			+ "    battery integer default(1),"
@@ -75,8 +75,8 @@ public class SysDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(timer);
-		db.execSQL(status);
+		db.execSQL(createTimerTable);
+		db.execSQL(createStatusTable);
 	}
 
 	@Override
