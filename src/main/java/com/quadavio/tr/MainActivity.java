@@ -330,25 +330,25 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
             protected void initListCell(final int position, View convertView, ViewGroup parent) {
                 StatusEntity item = (StatusEntity) deviceListAdapter.getItem(position);
                 try {
-                    TextView doorImage = convertView.findViewById(R.id.cellScenceImage);
+                    TextView numberText = convertView.findViewById(R.id.cellScenceImage);
 
-                    int tempInt = position + 1;
+                    int number = position + 1;
                     // The label always has two digits: positions 0 to 8 show 01 to 09, and
                     // position 9 shows 10.
                     if (position < 9) {
-                        doorImage.setText("0" + tempInt);
+                        numberText.setText("0" + number);
                     } else {
-                        doorImage.setText(tempInt + "");
+                        numberText.setText(number + "");
                     }
 
-                    TextView doorName = convertView.findViewById(R.id.cellScenceName);
+                    TextView nameText = convertView.findViewById(R.id.cellScenceName);
 
-                    doorName.setText(item.getDevicename());
-                    doorName.setSelected(true);
+                    nameText.setText(item.getDevicename());
+                    nameText.setSelected(true);
 
-                    TextView doorAddress = convertView.findViewById(R.id.cellScenceId);
-                    doorAddress.setText(item.getDeviceid());
-                    doorAddress.setSelected(true);
+                    TextView addressText = convertView.findViewById(R.id.cellScenceId);
+                    addressText.setText(item.getDeviceid());
+                    addressText.setSelected(true);
                     // A connected value above 0 hides the done button for that row.
                     if (item.getConnected() > 0) {
                         Button done = convertView.findViewById(R.id.done);
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                     }
                 } catch (Exception e) {
                     // 出错时的条目显示
-                    TextView doorImage = convertView.findViewById(R.id.cellScenceImage);
-                    int tempInt = position + 1;
+                    TextView numberText = convertView.findViewById(R.id.cellScenceImage);
+                    int number = position + 1;
                     if (position < 9) {
-                        doorImage.setText("0" + tempInt);
+                        numberText.setText("0" + number);
                     } else {
-                        doorImage.setText(tempInt + "");
+                        numberText.setText(number + "");
                     }
 
                     ImageView arrow = convertView.findViewById(R.id.arrow);
@@ -370,14 +370,14 @@ public class MainActivity extends AppCompatActivity implements DeviceListAdapter
                     Button done = convertView.findViewById(R.id.done);
                     done.setVisibility(View.GONE);
 
-                    TextView doorName = convertView.findViewById(R.id.cellScenceName);
-                    doorName.setTextColor(getContext().getResources().getColor(R.color.text_desc));
-                    doorName.setSelected(true);
+                    TextView nameText = convertView.findViewById(R.id.cellScenceName);
+                    nameText.setTextColor(getContext().getResources().getColor(R.color.text_desc));
+                    nameText.setSelected(true);
 
-                    TextView doorAddress = convertView.findViewById(R.id.cellScenceId);
-                    doorAddress.setTextColor(getContext().getResources().getColor(R.color.text_desc));
-                    doorAddress.setText(item.getDeviceid());
-                    doorAddress.setSelected(true);
+                    TextView addressText = convertView.findViewById(R.id.cellScenceId);
+                    addressText.setTextColor(getContext().getResources().getColor(R.color.text_desc));
+                    addressText.setText(item.getDeviceid());
+                    addressText.setSelected(true);
 
                 }
             }

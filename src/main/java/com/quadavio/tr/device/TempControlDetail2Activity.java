@@ -76,7 +76,7 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 	private TextView eq_name;
 	private StatusEntity statusEntity = null;
 	private StatusDao sd;
-	private ImageView edt_txt;
+	private ImageView edit_img;
 	private ImageView back_img;
 	private ECAlertDialog alertDialog;
 	private ECAlertDialog install_alertDialog;
@@ -580,8 +580,8 @@ public class TempControlDetail2Activity extends AppCompatActivity implements
 			}
 		});
 
-		edt_txt = findViewById(R.id.detailEdit);
-		edt_txt.setOnClickListener(new View.OnClickListener() {
+		edit_img = findViewById(R.id.detailEdit);
+		edit_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
